@@ -307,12 +307,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     }
                 }
 
-                // The row is written at most once. An APP event needs only some learned row to
-                // exist; any other event needs a learned row with exactly its full name (for
-                // example "WIFI_ENABLED") and auto-learn on. With an empty learned table nothing
-                // at all is stored.
+                // The row is written at most once. An APP or PROFILE_TIME_BASED event needs only
+                // some learned row to exist; any other event needs a learned row with exactly its
+                // full name (for example "WIFI_ENABLED") and auto-learn on. With an empty learned
+                // table nothing at all is stored.
                 for (LearnedModel learnedModel : tempList) {
-                    if ("APP".equals(name) || (learnedModel.isAutoLearnEnabled() && learnedModel.getName().equals(name))) {
+                    if ("APP".equals(name) || "PROFILE_TIME_BASED".equals(name) || (learnedModel.isAutoLearnEnabled() && learnedModel.getName().equals(name))) {
                         db.insert(ACTIVITY_TABLE_NAME, null, cv);
                         Log.d("mr_log", "Activity inserted : " + name);
                         stringBuffer = new StringBuffer();

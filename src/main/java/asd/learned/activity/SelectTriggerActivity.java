@@ -127,6 +127,20 @@ public class SelectTriggerActivity extends AppCompatActivity {
         phoneUnlocked.setDescription("When phone is unlocked");
         gridList.add(phoneUnlocked);
 
+        TriggerModel callReminder = new TriggerModel();
+        callReminder.setName("Call reminder");
+        callReminder.setDescription("Reminds you to call the people you talk to regularly");
+        gridList.add(callReminder);
+
+        TriggerModel parkingLocation = new TriggerModel();
+        parkingLocation.setName("Parking location");
+        parkingLocation.setDescription("When your car's bluetooth disconnects");
+        gridList.add(parkingLocation);
+
+        TriggerModel vibrateMode = new TriggerModel();
+        vibrateMode.setName("Vibrate mode(Experimental)");
+        vibrateMode.setDescription("Learns when you change the ringer mode");
+        gridList.add(vibrateMode);
 
         // Needed because entries were added directly to the shared list rather than through the
         // adapter.

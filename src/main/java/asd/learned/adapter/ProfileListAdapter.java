@@ -102,10 +102,11 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.automate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // The bound item follows the choice, so a later enable-switch write carries
+                    // it; the slot's disabled flag is kept as it is.
+                    item.setAutomated(isChecked);
                     ProfileModel model = new ProfileModel();
-                    // The disabled flag is stored as the inverse of the new automate choice. The
-                    // bound item itself is left unchanged here.
-                    model.setDisabled(!isChecked);
+                    model.setDisabled(item.isDisabled());
                     model.setMode(item.getMode());
                     model.setHourOfDay(item.getHourOfDay());
                     model.setDayOfWeek(item.getDayOfWeek());

@@ -1,0 +1,7 @@
+package asd.learned.util;
+
+/**
+ * The data one achievement toast shows, named by AchievementListener.
+ */
+class AchievementData {
+}

@@ -1,0 +1,7 @@
+package asd.learned.util;
+
+/**
+ * An achievement toast, named by AchievementListener.
+ */
+class AchievementToast {
+}

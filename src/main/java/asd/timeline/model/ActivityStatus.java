@@ -1,0 +1,8 @@
+package asd.timeline.model;
+
+/**
+ * State of a timeline entry.
+ */
+public enum ActivityStatus {
+    ACTIVE
+}
