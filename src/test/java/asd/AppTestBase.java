@@ -1,0 +1,139 @@
+package asd;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import asd.common.database.DatabaseHelper;
+import asd.log.activity.LogActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up: a fresh database, the class-wide state of the first commit's code reset, and
+ * helpers to install apps and read what a screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+
+    @Before
+    public void openDatabase() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new DatabaseHelper(app);
+        DatabaseHelper.lastActivityName = "DummyName";
+        DatabaseHelper.lastAppPackageName = "DummyName";
+        DatabaseHelper.lastAction = "DummyAction";
+        DatabaseHelper.isForeground = false;
+        LogActivity.currUserLevel = "0";
+        setStatic("asd.what_to_learn.services.WhatToLearnTrackAppLaunches", "lastActivity", null);
+        setStatic("asd.common.database.DatabaseHelper", "progressDialog", null);
+    }
+
+    protected static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * The thread DatabaseHelper started last.
+     */
+    protected static Thread databaseThread() throws Exception {
+        Field f = DatabaseHelper.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        return (Thread) f.get(null);
+    }
+
+    /**
+     * Waits for DatabaseHelper's last thread, cutting its waiting sleep short.
+     */
+    protected static void finishDatabaseThread(boolean interrupt) throws Exception {
+        Thread thread = databaseThread();
+        if (interrupt) {
+            thread.interrupt();
+        }
+        thread.join(20000);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SQLiteDatabase db() {
+        return new DatabaseHelper(app).getWritableDatabase();
+    }
+
+    protected String queryOne(String sql, String... args) {
+        try (Cursor cursor = db().rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /**
+     * Installs an app with a launcher activity.
+     */
+    protected void installApp(String packageName, String label) throws Exception {
+        installApp(packageName, label, Intent.CATEGORY_LAUNCHER);
+    }
+
+    protected void installApp(String packageName, String label, String category) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.rgb(packageName.length() * 20 % 256, 120, 200)));
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * The texts of the visible text views, in screen order.
+     */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
