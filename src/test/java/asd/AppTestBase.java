@@ -58,23 +58,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The thread DatabaseHelper started last.
+     * Waits for DatabaseHelper's threads of that name, cutting their first waiting sleep short.
      */
-    protected static Thread databaseThread() throws Exception {
-        Field f = DatabaseHelper.class.getDeclaredField("thread");
-        f.setAccessible(true);
-        return (Thread) f.get(null);
-    }
-
-    /**
-     * Waits for DatabaseHelper's last thread, cutting its waiting sleep short.
-     */
-    protected static void finishDatabaseThread(boolean interrupt) throws Exception {
-        Thread thread = databaseThread();
-        if (interrupt) {
-            thread.interrupt();
+    protected static void finishThreads(String name, boolean interrupt) throws Exception {
+        idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(thread.getName())) {
+                if (interrupt) {
+                    thread.interrupt();
+                }
+                thread.join(20000);
+            }
         }
-        thread.join(20000);
         idle();
     }
 
@@ -93,13 +88,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Installs an app with a launcher activity.
+     * Installs an app with a launcher activity, also in the given categories.
      */
-    protected void installApp(String packageName, String label) throws Exception {
-        installApp(packageName, label, Intent.CATEGORY_LAUNCHER);
-    }
-
-    protected void installApp(String packageName, String label, String category) throws Exception {
+    protected void installApp(String packageName, String label, String... categories) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -110,7 +101,10 @@ public abstract class AppTestBase {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String category : categories) {
+            filter.addCategory(category);
+        }
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
