@@ -159,6 +159,21 @@ public class LearnedActivityTest extends AppTestBase {
     }
 
     @Test
+    public void vibrateSlotChoicesAreStored() throws Exception {
+        storeCards();
+        LearnedActivity activity = open();
+        RecyclerView slots = card(activity, "Vibrate mode(time based)").findViewById(R.id.profile_recycler_view);
+        View friday = slots.getChildAt(1);
+        assertTrue(texts(friday).contains("EVERY FRIDAY"));
+        tap(friday.findViewById(R.id.radioButtonNotify));
+        assertEquals("false", queryOne("SELECT isAutomated FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
+        assertEquals("false", queryOne("SELECT isDisabled FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
+        tap(friday.findViewById(R.id.gridEnableSwitch));
+        assertEquals("true", queryOne("SELECT isDisabled FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
+        assertEquals("false", queryOne("SELECT isAutomated FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
+    }
+
+    @Test
     public void closedWelcomeCardStaysGone() {
         LearnedActivity activity = open();
         tap(card(activity, "Welcome").findViewById(R.id.imageView2));
