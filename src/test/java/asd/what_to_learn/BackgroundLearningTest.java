@@ -219,8 +219,7 @@ public class BackgroundLearningTest extends AppTestBase {
 
         assertEquals("12.5:77.25", PreferenceManager.getDefaultSharedPreferences(app).getString("LAST_PARKING_LOCATION", null));
         assertEquals("PARKING_LOCATION", DatabaseHelper.fetchLearnedParkingLocation(app).getName());
-        assertTrue(DatabaseHelper.fetchLog("3").get(0).getDescription().contains("Last Parking location : 12.5:77.25")
-                || log("3").contains("Last Parking location : 12.5:77.25"));
+        assertTrue(log("3").contains("Last Parking location : 12.5:77.25"));
         boolean saved = false;
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             saved |= "Parking Location saved.".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
