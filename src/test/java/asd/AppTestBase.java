@@ -2,6 +2,7 @@ package asd;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import asd.common.database.DatabaseHelper;
+import asd.learned.model.LearnedModel;
 import asd.log.activity.LogActivity;
 
 import org.junit.Before;
@@ -75,6 +77,28 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static LearnedModel learned(String name, String displayName) {
+        LearnedModel model = new LearnedModel();
+        model.setName(name);
+        model.setDisplayName(displayName);
+        model.setEnabled(true);
+        model.setLearn_date(String.valueOf(System.currentTimeMillis()));
+        return model;
+    }
+
+    /**
+     * Stores one learned ringer-mode slot.
+     */
+    protected void insertSlot(String mode, String day, int hour, String automated, String disabled) {
+        ContentValues values = new ContentValues();
+        values.put("mode", mode);
+        values.put("dayOfWeek", day);
+        values.put("hourOfDay", hour);
+        values.put("isAutomated", automated);
+        values.put("isDisabled", disabled);
+        db().insert("learned_profile_time", null, values);
     }
 
     protected SQLiteDatabase db() {

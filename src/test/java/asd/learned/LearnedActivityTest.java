@@ -1,6 +1,5 @@
 package asd.learned;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -45,15 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h4000dp")
 public class LearnedActivityTest extends AppTestBase {
 
-    private static LearnedModel learned(String name, String displayName) {
-        LearnedModel model = new LearnedModel();
-        model.setName(name);
-        model.setDisplayName(displayName);
-        model.setEnabled(true);
-        model.setLearn_date(String.valueOf(System.currentTimeMillis()));
-        return model;
-    }
-
     private void storeCards() throws Exception {
         installApp("com.example.alpha", "Alpha");
         installApp("com.example.beta", "Beta");
@@ -75,18 +65,8 @@ public class LearnedActivityTest extends AppTestBase {
         DatabaseHelper.insertLearned(app, learned("CALL", "Calls"));
         DatabaseHelper.insertLearned(app, learned("PARKING_LOCATION", "Parking location"));
         DatabaseHelper.insertLearned(app, learned("PROFILE_TIME_BASED", "Vibrate mode(time based)"));
-        insertSlot("SILENT", "MONDAY", 9, "false");
-        insertSlot("VIBRATE", "FRIDAY", 14, "true");
-    }
-
-    private void insertSlot(String mode, String day, int hour, String automated) {
-        ContentValues values = new ContentValues();
-        values.put("mode", mode);
-        values.put("dayOfWeek", day);
-        values.put("hourOfDay", hour);
-        values.put("isAutomated", automated);
-        values.put("isDisabled", "false");
-        db().insert("learned_profile_time", null, values);
+        insertSlot("SILENT", "MONDAY", 9, "false", "false");
+        insertSlot("VIBRATE", "FRIDAY", 14, "true", "false");
     }
 
     private LearnedActivity open() {

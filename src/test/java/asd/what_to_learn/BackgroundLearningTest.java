@@ -45,10 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundLearningTest extends AppTestBase {
 
     private void autoLearnCard(String name, String displayName) {
-        LearnedModel model = new LearnedModel();
-        model.setName(name);
-        model.setDisplayName(displayName);
-        model.setEnabled(true);
+        LearnedModel model = learned(name, displayName);
         model.setAutoLearnEnabled(true);
         DatabaseHelper.insertLearned(app, model);
     }

@@ -36,7 +36,6 @@ public class LearnedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learned);
-        new DatabaseHelper(this);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         learnedList = new ArrayList<>();
         adapter = new LearnedListAdapter(this, learnedList);
@@ -57,6 +56,7 @@ public class LearnedActivity extends AppCompatActivity {
      */
     private void prepareLearnedCards() {
         learnedList.clear();
+        // Opens the database that fetchLearned and the call-log fetchers rely on.
         new DatabaseHelper(this);
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IS_FIRST_LEARNED_CARD_ENABLED", true)) {
             LearnedListItemModel firstCard = new LearnedListItemModel();

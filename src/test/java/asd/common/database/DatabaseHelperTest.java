@@ -1,7 +1,6 @@
 package asd.common.database;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -34,30 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DatabaseHelperTest extends AppTestBase {
 
-    private static LearnedModel learned(String name, String displayName, String apps) {
-        LearnedModel model = new LearnedModel();
-        model.setName(name);
-        model.setDisplayName(displayName);
-        model.setAction_performed_on(apps);
-        model.setEnabled(true);
-        model.setAutoLearnEnabled(true);
-        return model;
-    }
-
     @Test
     public void backupIsRestored() throws Exception {
         installApp("com.example.alpha", "Alpha");
-        DatabaseHelper.insertLearned(app, learned("WIFI_ENABLED", "Wifi enabled apps", "com.example.alpha"));
+        LearnedModel wifi = learned("WIFI_ENABLED", "Wifi enabled apps");
+        wifi.setAction_performed_on("com.example.alpha");
+        wifi.setAutoLearnEnabled(true);
+        DatabaseHelper.insertLearned(app, wifi);
         String now = String.valueOf(System.currentTimeMillis());
         DatabaseHelper.insertActivity(app, "WIFI_ENABLED", "WIFI_ENABLED", "WIFI", "ENABLED", now);
         DatabaseHelper.insertActivity(app, "APP", "LAUNCH", "com.example.alpha", "LAUNCHED", now);
-        ContentValues slot = new ContentValues();
-        slot.put("mode", "SILENT");
-        slot.put("dayOfWeek", "MONDAY");
-        slot.put("hourOfDay", 9);
-        slot.put("isAutomated", "true");
-        slot.put("isDisabled", "false");
-        db().insert("learned_profile_time", null, slot);
+        insertSlot("SILENT", "MONDAY", 9, "true", "false");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         preferences.edit().putString("max_app_in_learned_app_bar", "5").putBoolean("IS_FIRST_LEARNED_CARD_ENABLED", false)
                 .putInt("CREATIVITY_COUNT", 3).putLong("LAST_SYNC", 42L).putInt("CALL_LOG_LAST_SYNC_ID", 7).apply();
@@ -128,8 +114,10 @@ public class DatabaseHelperTest extends AppTestBase {
     @Test
     public void countsActivitiesAndCallLogInterval() {
         assertEquals("0,0,0", DatabaseHelper.getCountForTile(app));
-        DatabaseHelper.insertLearned(app, learned("WIFI_ENABLED", "Wifi enabled apps", null));
-        DatabaseHelper.insertLearned(app, learned("CALL", "Calls", null));
+        LearnedModel wifi = learned("WIFI_ENABLED", "Wifi enabled apps");
+        wifi.setAutoLearnEnabled(true);
+        DatabaseHelper.insertLearned(app, wifi);
+        DatabaseHelper.insertLearned(app, learned("CALL", "Calls"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("CREATIVITY_COUNT", 4).apply();
         assertEquals("2,0,4", DatabaseHelper.getCountForTile(app));
 

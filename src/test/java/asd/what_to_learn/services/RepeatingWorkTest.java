@@ -190,13 +190,7 @@ public class RepeatingWorkTest extends AppTestBase {
     }
 
     private void slot(String mode, int hour, String automated, String disabled) {
-        ContentValues values = new ContentValues();
-        values.put("mode", mode);
-        values.put("dayOfWeek", "MONDAY");
-        values.put("hourOfDay", hour);
-        values.put("isAutomated", automated);
-        values.put("isDisabled", disabled);
-        db().insert("learned_profile_time", null, values);
+        insertSlot(mode, "MONDAY", hour, automated, disabled);
         app.sendBroadcast(new Intent("asd.action.start.repeating.profile.time.based.reminder")
                 .putExtra("interval", 604800000L)
                 .putExtra("timeOfexecution", System.currentTimeMillis() + 3600000L)
