@@ -1,5 +1,6 @@
 package asd;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -16,9 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import asd.common.database.DatabaseHelper;
 import asd.learned.model.LearnedModel;
 import asd.log.activity.LogActivity;
+import asd.main.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -77,6 +81,27 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The card of the list whose title reads the given text.
+     */
+    protected static View card(Activity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView titleView = list.getChildAt(i).findViewById(R.id.gridTitle);
+            if (titleView != null && title.contentEquals(titleView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No card " + title);
+    }
+
+    protected static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        idle();
     }
 
     protected static LearnedModel learned(String name, String displayName) {

@@ -1,6 +1,9 @@
 package asd.learned;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,7 +33,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,27 +81,6 @@ public class LearnedActivityTest extends AppTestBase {
         return activity;
     }
 
-    /**
-     * The card of the list whose title reads the given text.
-     */
-    private static View card(LearnedActivity activity, String title) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView titleView = list.getChildAt(i).findViewById(R.id.gridTitle);
-            if (titleView != null && title.contentEquals(titleView.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No card " + title);
-    }
-
-    private static void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        idle();
-    }
-
     @Test
     public void launcherShowsTheWelcomeAndAdCards() {
         LearnedActivity activity = open();
@@ -104,10 +89,23 @@ public class LearnedActivityTest extends AppTestBase {
         assertTrue(texts.contains("Ad"));
     }
 
+    /**
+     * Native graphics, as the start draws the screen: the snapshot is decoded from its file.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void everyCardShowsItsData() throws Exception {
         storeCards();
-        List<String> texts = texts(open().getWindow().getDecorView());
+        File snapshot = new File(Environment.getExternalStorageDirectory(), "Mr.Intelligent/Location/Last_parking_location.png");
+        snapshot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(snapshot)) {
+            Bitmap.createBitmap(640, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LearnedActivity activity = open();
+        Bitmap map = ((BitmapDrawable) ((ImageView) card(activity, "Parking location").findViewById(R.id.mapImage)).getDrawable()).getBitmap();
+        assertEquals(640, map.getWidth());
+        assertEquals(300, map.getHeight());
+        List<String> texts = texts(activity.getWindow().getDecorView());
         String all = texts.toString();
         assertTrue(all, texts.contains("Alpha") && texts.contains("Beta") && texts.contains("Gamma"));
         assertTrue(all, texts.contains("No apps learned yet!"));
@@ -123,19 +121,27 @@ public class LearnedActivityTest extends AppTestBase {
     public void cardSwitchesAreStored() throws Exception {
         storeCards();
         LearnedActivity activity = open();
+        tap(card(activity, "Wifi enabled apps").findViewById(R.id.radioButtonNotify));
+        assertEquals("0", queryOne("SELECT isAutomated FROM learned WHERE name = ?", "WIFI_ENABLED"));
+        // Ticking auto learn redraws the card with the learned apps; the Notify choice stays.
         tap(card(activity, "Wifi enabled apps").findViewById(R.id.checkBox));
         assertEquals("1", queryOne("SELECT is_auto_learn_enabled FROM learned WHERE name = ?", "WIFI_ENABLED"));
         List<String> wifiTexts = texts(card(activity, "Wifi enabled apps"));
         assertTrue(wifiTexts.toString(), wifiTexts.contains("No apps learned yet!"));
         assertFalse(wifiTexts.contains("Alpha"));
-
-        tap(card(activity, "Wifi enabled apps").findViewById(R.id.radioButtonNotify));
         assertEquals("0", queryOne("SELECT isAutomated FROM learned WHERE name = ?", "WIFI_ENABLED"));
+
         tap(card(activity, "Wifi enabled apps").findViewById(R.id.gridEnableSwitch));
         assertEquals("0", queryOne("SELECT isEnabled FROM learned WHERE name = ?", "WIFI_ENABLED"));
+        assertEquals("0", queryOne("SELECT isAutomated FROM learned WHERE name = ?", "WIFI_ENABLED"));
         tap(card(activity, "Wifi enabled apps").findViewById(R.id.radioButtonAutomate));
         assertEquals("1", queryOne("SELECT isAutomated FROM learned WHERE name = ?", "WIFI_ENABLED"));
         assertEquals("0", queryOne("SELECT isEnabled FROM learned WHERE name = ?", "WIFI_ENABLED"));
+        tap(card(activity, "Wifi enabled apps").findViewById(R.id.checkBox));
+        assertTrue(((RadioButton) card(activity, "Wifi enabled apps").findViewById(R.id.radioButtonAutomate)).isChecked());
+        tap(card(activity, "Wifi enabled apps").findViewById(R.id.gridEnableSwitch));
+        assertEquals("1", queryOne("SELECT isEnabled FROM learned WHERE name = ?", "WIFI_ENABLED"));
+        assertEquals("1", queryOne("SELECT isAutomated FROM learned WHERE name = ?", "WIFI_ENABLED"));
     }
 
     @Test
@@ -153,11 +159,34 @@ public class LearnedActivityTest extends AppTestBase {
         assertEquals("false", queryOne("SELECT isAutomated FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
     }
 
+    /**
+     * The titles of the cards on screen, in order.
+     */
+    private static List<String> titles(LearnedActivity activity) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.gridTitle);
+            if (title != null && title.isShown()) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
     @Test
-    public void closedWelcomeCardStaysGone() {
+    public void closedWelcomeCardStaysGone() throws Exception {
+        storeCards();
         LearnedActivity activity = open();
+        List<String> before = titles(activity);
+        assertEquals("Welcome", before.get(0));
         tap(card(activity, "Welcome").findViewById(R.id.imageView2));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("IS_FIRST_LEARNED_CARD_ENABLED", true));
+        // The other cards keep their order and a tap acts on its own card.
+        tap(card(activity, "Headphone plugged apps").findViewById(R.id.checkBox));
+        assertEquals(before.subList(1, before.size()), titles(activity));
+        assertEquals("0", queryOne("SELECT is_auto_learn_enabled FROM learned WHERE name = ?", "HEADPHONE_PLUGGED"));
+        assertTrue(texts(card(activity, "NFC enabled apps")).contains("No apps learned yet!"));
         assertFalse(texts(open().getWindow().getDecorView()).contains("Welcome"));
     }
 

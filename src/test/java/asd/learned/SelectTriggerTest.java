@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,16 @@ public class SelectTriggerTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains("Beta"));
         assertFalse(texts.toString(), texts.contains("Alpha"));
         assertEquals("com.example.beta", DatabaseHelper.fetchLearnedCustomApps(app, "Wifi enabled apps").get(0));
+
+        // Done with nothing ticked leaves the card with just its hint.
+        SelectCustomAppDialogActivity none = pickApps(triggers, "Wifi enabled apps", "Beta");
+        done(none);
+        assertNull(queryOne("SELECT custom_apps FROM learned WHERE name = ?", "WIFI_ENABLED"));
+        LearnedActivity learned = Robolectric.buildActivity(LearnedActivity.class).setup().get();
+        idle();
+        View wifi = card(learned, "Wifi enabled apps");
+        assertTrue(texts(wifi).contains("You didn't added any apps to this trigger!"));
+        assertEquals(0, ((RecyclerView) wifi.findViewById(R.id.app_recycler_view)).getChildCount());
     }
 
     @Test

@@ -1,16 +1,25 @@
 package asd.start;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import asd.what_to_learn.services.LocationService;
+import asd.what_to_learn.services.MyService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +62,14 @@ public class StartApp {
         public void show() throws Exception {
             String name = System.getProperty("start.activity");
             android.content.Context context = RuntimeEnvironment.getApplication();
+            if (!System.getProperty("start.parked", "").isEmpty()) {
+                park(context, System.getProperty("start.parked").split(","));
+            }
+            if (!System.getProperty("start.snapshot", "").isEmpty()) {
+                File target = new File(Environment.getExternalStorageDirectory(), "Mr.Intelligent/Location/Last_parking_location.png");
+                target.getParentFile().mkdirs();
+                Files.copy(Paths.get(System.getProperty("start.snapshot")), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             PackageManager pm = context.getPackageManager();
             String className = null;
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -80,6 +101,28 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("== screen written to " + file);
+        }
+
+        /**
+         * The app's parking capture at the given "latitude,longitude": a bluetooth device
+         * disconnects while MyService runs, offline, so no map picture is fetched.
+         */
+        private static void park(android.content.Context context, String[] latLng) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf((ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            LocationManager locationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+            context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(latLng[0]));
+            location.setLongitude(Double.parseDouble(latLng[1]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         private static void printTexts(View view) {

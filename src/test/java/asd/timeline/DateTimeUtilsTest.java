@@ -19,6 +19,7 @@ public class DateTimeUtilsTest {
     @Test
     public void reformatsADate() {
         assertEquals("05 Mar 2024, 02:30 PM", DateTimeUtils.parseDateTime("2024-03-05 14:30", "yyyy-MM-dd HH:mm", "dd MMM yyyy, hh:mm aa"));
+        assertEquals("Saturday 14 March", DateTimeUtils.parseDateTime("Sat, 14 Mar 2026", "EEE, dd MMM yyyy", "EEEE d MMMM"));
         assertEquals("", DateTimeUtils.parseDateTime("5th of March", "yyyy-MM-dd HH:mm", "dd MMM yyyy"));
     }
 

@@ -1615,6 +1615,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             insertLog(new LogModel("AUTO BACKUP", "Auto Backup started.", System.currentTimeMillis(), "1"));
             Log.d("mr_log", "Auto Backup started.");
             exportFolder = myFolder;
+            // No dialog, so run() takes this for an auto backup whatever ran before it.
+            progressDialog = null;
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             thread = new Thread(dbHelper);
             thread.setName("ExportThread");

@@ -58,7 +58,7 @@ public class SelectCustomAppDialogActivity extends AppCompatActivity {
         findViewById(R.id.doneButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatabaseHelper.addCustomApp(SelectCustomAppDialogActivity.this, triggerName, TextUtils.join(",", selectedPackageList));
+                DatabaseHelper.addCustomApp(SelectCustomAppDialogActivity.this, triggerName, selectedPackageList.isEmpty() ? null : TextUtils.join(",", selectedPackageList));
                 finish();
             }
         });

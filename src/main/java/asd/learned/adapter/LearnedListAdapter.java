@@ -419,10 +419,12 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
         // This listener is not cleared first and has no isPressed guard, so any checked change
-        // writes both flags. The enabled state is taken from the switch.
+        // writes both flags. The enabled state is taken from the switch; the bound item follows
+        // the choice, so a redraw shows it again.
         holder.automate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                item.setAutomate(b);
                 LearnedModel model = new LearnedModel();
                 model.setName(item.getName());
                 model.setEnabled(holder.enabled.isChecked());
@@ -539,10 +541,11 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 sharedPref.edit().putBoolean("IS_FIRST_LEARNED_CARD_ENABLED", false).apply();
 
 
-                // The card is hidden in place and its entry is removed from the backing list. The
-                // captured position must still point at this card when tapped.
+                // The card is hidden in place, its entry is removed from the backing list and the
+                // list is told, so every card is bound again at its new position.
                 holder.relativeLayout.setVisibility(View.GONE);
                 learnedList.remove(position);
+                notifyDataSetChanged();
 
             }
         });

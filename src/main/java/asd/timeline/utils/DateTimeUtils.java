@@ -7,8 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Parsing helpers for date strings; both parse with Locale.US, so month and day names in input
- * must be English.
+ * Parsing helpers for date strings; both work in Locale.US, so month and day names in input
+ * must be English and come out in English.
  */
 public class DateTimeUtils {
     /**
@@ -19,7 +19,7 @@ public class DateTimeUtils {
         String str = "";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         try {
-            return new SimpleDateFormat(outputPattern, new Locale("US")).format(inputFormat.parse(dateTime));
+            return new SimpleDateFormat(outputPattern, Locale.US).format(inputFormat.parse(dateTime));
         } catch (ParseException e) {
             e.printStackTrace();
             return str;

@@ -219,13 +219,19 @@ public class MyService extends Service {
 
     private void onAlarm(String kind, Bundle extras) {
         if (CALL_REMINDER.equals(kind)) {
+            LearnedModel calls = DatabaseHelper.fetchLearnedCallLogDetails(this);
+            if (calls != null && !calls.isEnabled()) {
+                return;
+            }
             Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + extras.getString("number")));
             notify(extras.getString("title"), extras.getString("message"), PendingIntent.getActivity(this, 0, dial, PendingIntent.FLAG_UPDATE_CURRENT));
         } else if (PROFILE_REMINDER.equals(kind)) {
-            // uniqueString is "DAY::MODE::HOUR"; the slot answers "isDisabled:isAutomated".
+            // uniqueString is "DAY::MODE::HOUR"; the slot answers "isDisabled:isAutomated". A
+            // switched-off vibrate-mode card keeps all its slots quiet.
             String[] slot = extras.getString("uniqueString").split("::");
             String flags = DatabaseHelper.fetchProfileTimeBaseIsDisabledAndIsAutomated(this, slot[0], slot[1], Long.valueOf(slot[2]));
-            if (flags == null || Boolean.parseBoolean(flags.split(":")[0])) {
+            LearnedModel card = DatabaseHelper.fetchLearnedForProfile(this);
+            if (flags == null || Boolean.parseBoolean(flags.split(":")[0]) || (card != null && !card.isEnabled())) {
                 return;
             }
             if (Boolean.parseBoolean(flags.split(":")[1])) {

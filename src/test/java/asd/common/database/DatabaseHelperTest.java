@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,6 +77,15 @@ public class DatabaseHelperTest extends AppTestBase {
         assertEquals(9, preferences.getInt("CALL_LOG_LAST_SYNC_ID", 0));
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(LearnedActivity.class.getName(), home.getComponent().getClassName());
+
+        // The daily auto backup after the restore writes the whole database.
+        File autoFolder = new File(app.getFilesDir(), "auto");
+        autoFolder.mkdirs();
+        DatabaseHelper.doAutoBackup(app, autoFolder);
+        finishThreads("ExportThread", false);
+        String backup = new String(Files.readAllBytes(autoFolder.listFiles()[0].toPath()));
+        assertTrue(backup, backup.contains("com.example.alpha"));
+        assertEquals("1", queryOne("SELECT COUNT(1) FROM log WHERE name = ? AND description = ?", "AUTO BACKUP", "Auto Backup complete."));
     }
 
     private static SchedulerModel scheduler(String name, long time, String enabled) {

@@ -17,7 +17,9 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 
 import asd.AppTestBase;
+import asd.common.database.DatabaseHelper;
 import asd.learned.activity.LearnedActivity;
+import asd.main.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,15 +164,23 @@ public class RepeatingWorkTest extends AppTestBase {
         List<ShadowAlarmManager.ScheduledAlarm> reminders = alarms("call.reminder");
         assertEquals(2, reminders.size());
 
-        List<String> texts = texts(Robolectric.buildActivity(LearnedActivity.class).setup().get().getWindow().getDecorView());
+        LearnedActivity learned = Robolectric.buildActivity(LearnedActivity.class).setup().get();
+        List<String> texts = texts(learned.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Calls") && texts.contains("Mom") && texts.contains("Every 2nd Day"));
         assertTrue(texts.toString(), texts.contains("Alex") && texts.contains("Every 3rd Day") && texts.contains("9:00AM"));
 
+        ShadowAlarmManager.ScheduledAlarm mom = reminders.get(0);
         for (ShadowAlarmManager.ScheduledAlarm reminder : reminders) {
             if ("5550101".equals(shadowOf(reminder.operation).getSavedIntent().getStringExtra("number"))) {
-                fire(reminder);
+                mom = reminder;
             }
         }
+        // While the calls card is switched off its reminders stay quiet.
+        tap(card(learned, "Calls").findViewById(R.id.gridEnableSwitch));
+        fire(mom);
+        assertTrue(notifications().isEmpty());
+        tap(card(learned, "Calls").findViewById(R.id.gridEnableSwitch));
+        fire(mom);
         Notification notification = notifications().get(0);
         assertEquals("Call Reminder", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Do you want to call to your Mom ?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -213,6 +223,7 @@ public class RepeatingWorkTest extends AppTestBase {
     public void vibrateSlotsChangeTheModeNotifyOrStayQuiet() {
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        DatabaseHelper.insertLearned(app, learned("PROFILE_TIME_BASED", "Vibrate mode(time based)"));
         slot("SILENT", 8, "false", "true");
         slot("VIBRATE", 9, "true", "false");
         slot("SILENT", 10, "false", "false");
@@ -221,6 +232,12 @@ public class RepeatingWorkTest extends AppTestBase {
         fireSlot(8);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audioManager.getRingerMode());
         assertTrue(notifications().isEmpty());
+        // While the vibrate-mode card is switched off no slot changes the mode.
+        LearnedActivity learned = Robolectric.buildActivity(LearnedActivity.class).setup().get();
+        tap(card(learned, "Vibrate mode(time based)").findViewById(R.id.gridEnableSwitch));
+        fireSlot(9);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audioManager.getRingerMode());
+        tap(card(learned, "Vibrate mode(time based)").findViewById(R.id.gridEnableSwitch));
         fireSlot(9);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
         assertTrue(notifications().isEmpty());
