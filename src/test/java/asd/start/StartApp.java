@@ -2,6 +2,7 @@ package asd.start;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -63,7 +64,7 @@ public class StartApp {
             String name = System.getProperty("start.activity");
             android.content.Context context = RuntimeEnvironment.getApplication();
             if (!System.getProperty("start.parked", "").isEmpty()) {
-                park(context, System.getProperty("start.parked").split(","));
+                park(RuntimeEnvironment.getApplication(), System.getProperty("start.parked").split(","));
             }
             if (!System.getProperty("start.snapshot", "").isEmpty()) {
                 File target = new File(Environment.getExternalStorageDirectory(), "Mr.Intelligent/Location/Last_parking_location.png");
@@ -107,15 +108,15 @@ public class StartApp {
          * The app's parking capture at the given "latitude,longitude": a bluetooth device
          * disconnects while MyService runs, offline, so no map picture is fetched.
          */
-        private static void park(android.content.Context context, String[] latLng) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            shadowOf((ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            LocationManager locationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        private static void park(Application app, String[] latLng) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
             shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             Robolectric.buildService(MyService.class).create().startCommand(0, 1);
-            context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Intent intent = shadowOf(app).getNextStartedService();
             Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(Double.parseDouble(latLng[0]));
