@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,8 @@ public abstract class AppTestBase {
     @Before
     public void openDatabase() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The shared handle of the previous test points at that test's database file.
+        setStatic("asd.common.database.DatabaseHelper", "db", null);
         new DatabaseHelper(app);
         DatabaseHelper.lastActivityName = "DummyName";
         DatabaseHelper.lastAppPackageName = "DummyName";
@@ -137,7 +140,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Installs an app with a launcher activity, also in the given categories.
+     * Installs an app with a launcher activity, also in the given categories; a home screen, as
+     * launchers often do, gets no launcher entry.
      */
     protected void installApp(String packageName, String label, String... categories) throws Exception {
         PackageInfo info = new PackageInfo();
@@ -150,7 +154,9 @@ public abstract class AppTestBase {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (!Arrays.asList(categories).contains(Intent.CATEGORY_HOME)) {
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
         for (String category : categories) {
             filter.addCategory(category);
         }

@@ -147,6 +147,9 @@ public class LearnedActivityTest extends AppTestBase {
     @Test
     public void vibrateSlotChoicesAreStored() throws Exception {
         storeCards();
+        for (int hour = 0; hour < 12; hour++) {
+            insertSlot("SILENT", "SUNDAY", hour, hour % 2 == 0 ? "true" : "false", "false");
+        }
         LearnedActivity activity = open();
         RecyclerView slots = card(activity, "Vibrate mode(time based)").findViewById(R.id.profile_recycler_view);
         View friday = slots.getChildAt(1);
@@ -157,6 +160,12 @@ public class LearnedActivityTest extends AppTestBase {
         tap(friday.findViewById(R.id.gridEnableSwitch));
         assertEquals("true", queryOne("SELECT isDisabled FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
         assertEquals("false", queryOne("SELECT isAutomated FROM learned_profile_time WHERE dayOfWeek = ?", "FRIDAY"));
+        // Scrolling along the slots rebinds their rows, which changes no slot.
+        slots.scrollBy(20000, 0);
+        idle();
+        slots.scrollBy(-20000, 0);
+        idle();
+        assertEquals("0,2,4,6,8,10", queryOne("SELECT group_concat(hourOfDay) FROM learned_profile_time WHERE dayOfWeek = ? AND isAutomated = ?", "SUNDAY", "true"));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -32,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -113,6 +118,12 @@ public class BackgroundLearningTest extends AppTestBase {
         assertEquals("0", queryOne("SELECT COUNT(1) FROM activity_log WHERE action_performed_on IN (?, ?, ?)", "com.example.home", "com.android.systemui", "asd.mrintelligent"));
         List<String> log = log("1");
         assertTrue(log.toString(), log.contains("Alpha opened.") && log.contains("Alpha closed.") && log.contains("On HomeScreen.") && log.contains("Beta opened."));
+
+        // Beta is uninstalled while open; the apps after it are still logged.
+        shadowOf(app.getPackageManager()).deletePackage("com.example.beta");
+        open(tracker, "com.example.alpha", "com.example.alpha.Main");
+        open(tracker, "com.example.home", "com.example.home.Main");
+        assertEquals(log.stream().filter("On HomeScreen."::equals).count() + 1, log("1").stream().filter("On HomeScreen."::equals).count());
     }
 
     @Test
@@ -154,7 +165,6 @@ public class BackgroundLearningTest extends AppTestBase {
 
     @Test
     public void ringerModeHabitIsLearned() throws Exception {
-        autoLearnCard("WIFI_ENABLED", "Wifi enabled apps");
         startTracking();
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < 2; i++) {
@@ -194,7 +204,7 @@ public class BackgroundLearningTest extends AppTestBase {
     }
 
     @Test
-    public void parkingLocationIsSavedWhenTheCarDisconnects() {
+    public void parkingLocationIsSavedWhenTheCarDisconnects() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -222,6 +232,39 @@ public class BackgroundLearningTest extends AppTestBase {
             saved |= "Parking Location saved.".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         assertTrue(saved);
+
+        // Online, the map comes from this machine through the proxy setting; its notification
+        // goes to a channel that exists.
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification map = null;
+        try {
+            Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+            shadowOf(locationManager).simulateLocation(location);
+            for (int i = 0; i < 200 && map == null; i++) {
+                Thread.sleep(25);
+                idle();
+                for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+                    map = notification.extras.get(Notification.EXTRA_PICTURE) != null ? notification : map;
+                }
+            }
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
+        assertNotNull(notificationManager.getNotificationChannel(map.getChannelId()));
 
         // A parking card switched off stops the capture.
         LearnedModel parking = DatabaseHelper.fetchLearnedParkingLocation(app);

@@ -142,9 +142,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
     public static final String LEARNED_CALL_LOG_TABLE_QUERY = "CREATE TABLE learned_call_log ( id INTEGER PRIMARY KEY AUTOINCREMENT ,name TEXT ,photo_id TEXT ,number TEXT ,calling_frequency INTEGER ,last_call_time INTEGER ,avg_duration INTEGER ,avg_call_time INTEGER ,avg_calling_day TEXT  )";
     public static final String LEARNED_PROFILE_TABLE_QUERY = "CREATE TABLE learned_profile_time ( id INTEGER PRIMARY KEY AUTOINCREMENT ,mode TEXT ,dayOfWeek TEXT ,hourOfDay INTEGER ,isAutomated TEXT ,isDisabled TEXT  )";
     /**
-     * All state is static and shared. Every new DatabaseHelper(context) call replaces db and
-     * mContext for the whole class, and the threads started below read importFile, exportFolder
-     * and packageName from these fields when they run.
+     * All state is static and shared. Every new DatabaseHelper(context) call replaces mContext
+     * for the whole class and opens db only when it is not open yet. The threads started below
+     * read importFile and exportFolder from these fields when they run.
      */
     private static SQLiteDatabase db;
     private static File importFile;
@@ -158,6 +158,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
     public static String lastAction = "DummyAction";
     public static String lastActivityName = "DummyName";
     private static String packageName;
+    /**
+     * The package that this instance's UninstallThread cleans up; each thread keeps its own.
+     */
+    private String uninstalledPackageName;
     private static String categoryName;
     /**
      * Only the import reads this, to decide whether to dismiss its dialog.
@@ -177,8 +181,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             mContext = context;
             // The opened database becomes the shared handle used by every static method. The
             // instance itself is thrown away by most callers, which construct it only to set db
-            // and mContext.
-            db = this.getWritableDatabase();
+            // and mContext, so the handle is opened once and kept while it stays open.
+            if (db == null || !db.isOpen()) {
+                db = this.getWritableDatabase();
+            }
             if (stringBuffer != null) {
                 stringBuffer.append("DatabaseHelper(Context context)\n");
             }
@@ -270,6 +276,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             cv.put(ACTIVITY_COL6, date);
 
             List<LearnedModel> tempList = DatabaseHelper.fetchLearned(context);
+            // Ringer-mode learning needs no other card, so a PROFILE_TIME_BASED event is stored
+            // even when that list is empty.
+            if ("PROFILE_TIME_BASED".equals(name) && tempList.isEmpty()) {
+                tempList.add(new LearnedModel());
+            }
 
             // A repeated action on the same app is not stored again
             if (!"APP".equals(name) || !lastAppPackageName.equals(actionPerformedOn) || !lastAction.equals(actionPerformed)) {
@@ -310,7 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 // The row is written at most once. An APP or PROFILE_TIME_BASED event needs only
                 // some learned row to exist; any other event needs a learned row with exactly its
                 // full name (for example "WIFI_ENABLED") and auto-learn on. With an empty learned
-                // table nothing at all is stored.
+                // table only a PROFILE_TIME_BASED event is stored.
                 for (LearnedModel learnedModel : tempList) {
                     if ("APP".equals(name) || "PROFILE_TIME_BASED".equals(name) || (learnedModel.isAutoLearnEnabled() && learnedModel.getName().equals(name))) {
                         db.insert(ACTIVITY_TABLE_NAME, null, cv);
@@ -513,6 +524,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 // is counted.
                 idToQuery.append((res.getInt(0) + 1) + ",");
             }
+            res.close();
 
             // Only APP rows are counted, so a trigger followed by another non-app event
             // contributes nothing.
@@ -573,6 +585,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 }
                 stringBuffer.append(curs.getString(1) + " >> " + curs.getString(0) + "\n");
             }
+            curs.close();
 
             stringBuffer.append("----------------------------\n");
 
@@ -794,6 +807,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 Log.d("mr_log", curs.getString(0) + "\t" + curs.getString(1) + "\t" + curs.getString(2) + "\t" + curs.getString(3) + "\t" + curs.getString(4) + "\t" + curs.getString(5));
                 stringBuffer.append(curs.getString(0) + "\t" + curs.getString(1) + "\t" + curs.getString(2) + "\t" + curs.getString(3) + "\t" + curs.getString(4) + "\t" + curs.getString(5) + "\n");
             }
+            curs.close();
             DatabaseHelper.insertLog(new LogModel("DATABASE", stringBuffer.toString(), System.currentTimeMillis(), "3"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -838,6 +852,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
 
                 learnedModels.add(learnedModel);
             }
+            curs.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -868,6 +883,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 learnedModel.setDescription(curs.getString(7));
                 learnedModel.setDisplayName(curs.getString(8));
             }
+            curs.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -904,6 +920,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     }
                 }
             }
+            curs.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1086,6 +1103,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                         }
                     }
                 }
+                call_frequency_cursor.close();
 
                 for (long i : diff_between_two) {
                     sum_frequency += i;
@@ -1170,6 +1188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 insertLearnedCallLog(context, call_log.getString(0), call_log.getString(2), getDayName(frequent_calling_day), (optimized_hour <= 12 ? optimized_hour : optimized_hour - 12) + ":00" + (optimized_hour <= 12 ? "AM" : "PM"), avg_frequency, call_log.getString(3), avg_duration);
                 totalContacts++;
             }
+            call_log.close();
 
             // The CALL learned row is replaced, deleted and then inserted, only when at least one
             // contact was learned. learned_call_log and the CALL REMINDER schedulers were cleared
@@ -1490,6 +1509,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 callLogModel.setAvgCallingDay(curs.getString(8));
                 callLogModels.add(callLogModel);
             }
+            curs.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1524,6 +1544,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     learnedModel.setDisplayName(curs.getString(8));
                 }
             }
+            curs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1535,11 +1556,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
      */
     public static void deleteActivityLogForUninstalledApp(Context context, String packageName) {
 
-        // The package name goes through the static field to the UninstallThread branch of run(),
-        // which waits a minute before acting.
+        // The package name goes with the thread's own instance to the UninstallThread branch of
+        // run(), which waits a minute before acting.
         try {
             DatabaseHelper.packageName = packageName;
             DatabaseHelper dbHelper = new DatabaseHelper(context);
+            dbHelper.uninstalledPackageName = packageName;
             thread = new Thread(dbHelper);
             thread.setName("UninstallThread");
             thread.start();
@@ -1772,6 +1794,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                             progressDialog.incrementProgress(1);
                         }
                     }
+                    activityCursor.close();
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
@@ -1849,6 +1872,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                             progressDialog.incrementProgress(1);
                         }
                     }
+                    learnedCursor.close();
 
                     while (profileCursor.moveToNext()) {
                         try {
@@ -1891,6 +1915,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                         }
 
                     }
+                    profileCursor.close();
 
                     serializer.endDocument();
                     serializer.flush();
@@ -1983,10 +2008,22 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 String sharedPreferencekey = "";
                 boolean changePreferenceFlag = false;
 
-                // From here on, the activity log is cleared as a whole, while learned and profile
-                // rows are replaced one by one inside xmlToDatabase.
+                // The activity log is cleared as a whole, while learned and profile rows are
+                // replaced one by one inside xmlToDatabase. It is cleared only when the whole file
+                // was read and parses, so a wrong or damaged file leaves it as it was.
+                boolean parsable = true;
+                try {
+                    XmlPullParser checkParser = xmlFactoryObject.newPullParser();
+                    checkParser.setInput(new StringReader(xmlString));
+                    while (checkParser.next() != XmlPullParser.END_DOCUMENT) {
+                    }
+                } catch (Exception e) {
+                    parsable = false;
+                }
                 new DatabaseHelper(mContext);
-                deleteActivityLog();
+                if (parsable) {
+                    deleteActivityLog();
+                }
                 while (event != XmlPullParser.END_DOCUMENT) {
                     try {
                         if (event == XmlPullParser.START_TAG) {
@@ -2037,7 +2074,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     try {
                         event = xppIncomingData.next();
                     } catch (Exception e) {
+                        // The parser cannot go past an error, so the restore ends here.
                         e.printStackTrace();
+                        event = XmlPullParser.END_DOCUMENT;
                     }
                 }
 
@@ -2057,6 +2096,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     e.printStackTrace();
                 }
             } else if ("UninstallThread".equals(thread.getName())) {
+                String packageName = uninstalledPackageName;
                 // If the package is still there the app was only updated
                 try {
                     // 60,000 ms is one minute. getApplicationIcon throws when the package is
@@ -2071,8 +2111,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
 
                 try {
                     // Every activity row for the package is deleted. Then each category whose list
-                    // contains the package name as a substring is relearned. If no other app
-                    // remains for that category, learnApps leaves its stored list as it was.
+                    // contains the package name as a substring is relearned; one with no learned
+                    // list is passed over. If no other app remains for that category, learnApps
+                    // leaves its stored list as it was.
                     db.execSQL("DELETE FROM activity_log WHERE action_performed_on = ? ", new Object[]{packageName});
                     Log.d("mr_log", "App deleted from activity log !!! ");
                     stringBuffer = new StringBuffer();
@@ -2084,7 +2125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     stringBuffer.append("Re-learning all apps.\n");
                     DatabaseHelper.insertLog(new LogModel("DATABASE", stringBuffer.toString(), System.currentTimeMillis(), "3"));
                     for (LearnedModel learnedModel : tempList) {
-                        if (learnedModel.getAction_performed_on().toString().contains(packageName)) {
+                        if (learnedModel.getAction_performed_on() != null && learnedModel.getAction_performed_on().toString().contains(packageName)) {
                             learnApps(learnedModel.getName(), mContext);
                             Log.d("mr_log", "Re-learning " + learnedModel.getName());
                         }
@@ -2177,7 +2218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                                 // thread.
                                 if (!appInstalledOrNot(app, context)) {
                                     Log.d("mr_log", "App uninstalled so deleting from learning and activity log : " + app);
-                                    values.set(3, values.get(3).replace(app + ",", ""));
+                                    values.set(3, ("," + values.get(3) + ",").replace("," + app + ",", ",").replaceAll("^,|,$", ""));
                                     deleteActivityLogForUninstalledApp(context, app);
                                 }
                             }
@@ -2387,6 +2428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 schedulerModel.setData(curs.getString(7));
                 schedulerModels.add(schedulerModel);
             }
+            curs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2460,8 +2502,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             Cursor curs = db.rawQuery(query, new String[]{name});
             Log.d("mr_log", query);
             if (curs.moveToFirst()) {
+                curs.close();
                 return true;
             }
+            curs.close();
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2535,6 +2579,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 log.setUserLevel(curs.getString(4));
                 logs.add(log);
             }
+            curs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2574,6 +2619,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             } else {
                 countsForTile.append("0,");
             }
+            res.close();
             countsForTile.append("0,");
             countsForTile.append(PreferenceManager.getDefaultSharedPreferences(context).getInt("CREATIVITY_COUNT", 0));
         } catch (Exception e) {
@@ -2701,11 +2747,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                         registers.put("isAutomated", "false");
                         registers.put("isDisabled", "false");
                         db.insert("learned_profile_time", null, registers);
-                        // Hours up to 12 print as AM and later ones subtract 12: 9 gives "9:00
-                        // AM", 15 gives "3:00 PM".
-                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) <= 12 ? (profileCursor.getString(2) + ":00 AM") : (Integer.parseInt(profileCursor.getString(2)) - 12 + ":00 PM")), System.currentTimeMillis(), "1"));
-                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) <= 12 ? (profileCursor.getString(2) + ":00 AM") : (Integer.parseInt(profileCursor.getString(2)) - 12 + ":00 PM")), System.currentTimeMillis(), "2"));
-                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) <= 12 ? (profileCursor.getString(2) + ":00 AM") : (Integer.parseInt(profileCursor.getString(2)) - 12 + ":00 PM")), System.currentTimeMillis(), "3"));
+                        // Hours print on a 12-hour clock: 0 gives "12:00 AM", 9 gives "9:00 AM",
+                        // 12 gives "12:00 PM" and 15 gives "3:00 PM".
+                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) < 12 ? ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 AM") : ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 PM")), System.currentTimeMillis(), "1"));
+                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) < 12 ? ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 AM") : ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 PM")), System.currentTimeMillis(), "2"));
+                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) < 12 ? ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 AM") : ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 PM")), System.currentTimeMillis(), "3"));
                         profileLearn = true;
                     }
 
@@ -2750,6 +2796,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     mContext.sendBroadcast(intent);
                 }
             }
+            profileCursor.close();
             // The PROFILE_TIME_BASED learned row is replaced only when a new slot was stored on
             // this run.
             if (profileLearn) {
@@ -2793,6 +2840,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 profileModel.setDisabled(Boolean.parseBoolean(curs.getString(5)));
                 profileModels.add(profileModel);
             }
+            curs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2835,6 +2883,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 learnedModel.setDescription(curs.getString(7));
                 learnedModel.setDisplayName(curs.getString(8));
             }
+            curs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2858,9 +2907,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             curs.moveToFirst();
             if (curs.getInt(0) == 0) {
                 Log.d("mr_log_profile", "isProfileTimeBasePresent:false");
+                curs.close();
                 return false;
             } else {
                 Log.d("mr_log_profile", "isProfileTimeBasePresent:true");
+                curs.close();
                 return true;
             }
         } catch (Exception e) {
@@ -2885,6 +2936,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             if (curs.moveToFirst()) {
                 result = curs.getString(0) + ":" + curs.getString(1).toString();
             }
+            curs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -151,6 +151,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A package that cannot be looked up shows nothing, not the previous app of the holder.
+            homeHolder.appIcon.setVisibility(View.GONE);
+            homeHolder.appName.setVisibility(View.GONE);
         }
     }
     @Override

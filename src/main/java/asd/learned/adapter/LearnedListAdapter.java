@@ -71,12 +71,13 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Fills the horizontal app row of the holder whose constructor ran last. That holder's
-     * constructor replaced appList and appListAdapter. Auto-learn cards read the learned CSV and
-     * the others read the custom CSV.
+     * Fills the horizontal app row of the holder being bound, whose list and adapter
+     * onBindViewHolder has just put into appList and appListAdapter. The row is emptied first.
+     * Auto-learn cards read the learned CSV and the others read the custom CSV.
      */
     private void prepareAppCard(int position) {
         try {
+            appList.clear();
             String csv = null;
             LearnedListItemModel learnedListItemModel = learnedList.get(position);
             if (learnedListItemModel.isAutoLearnEnabled())
@@ -117,9 +118,10 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Appends the item's call log entries to the row that the latest CallLogViewHolder created.
+     * Fills the contact row of the CallLogViewHolder being bound with the item's call log entries.
      */
     private void prepareContactCard(int position) {
+        contactList.clear();
         LearnedListItemModel learnedListItemModel = learnedList.get(position);
         List<CallLogModel> tempList = learnedListItemModel.getCallLogModelList();
         for (CallLogModel model : tempList) {
@@ -130,9 +132,10 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Appends the item's profiles to the row that the latest ProfileViewHolder created.
+     * Fills the profile row of the ProfileViewHolder being bound with the item's profiles.
      */
     private void prepareProfileCard(int position) {
+        profileList.clear();
         LearnedListItemModel learnedListItemModel = learnedList.get(position);
         List<ProfileModel> tempList = learnedListItemModel.getProfileModelList();
         for (ProfileModel model : tempList) {
@@ -208,19 +211,23 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         // Holders are kept out of the recycle pool. The nested app, contact and profile rows get
-        // their lists and adapters in the holder constructors, and the prepare methods only ever
-        // append to them.
+        // their lists and adapters in the holder constructors; each bind hands the holder's own
+        // list and adapter to the prepare methods, which refill them.
         holder.setIsRecyclable(false);
         final int viewType = holder.getItemViewType();
         switch (viewType) {
             case 0:
                 AppViewHolder appViewHolder = (AppViewHolder) holder;
                 initilizeAppViewHolder(appViewHolder, position);
+                appList = appViewHolder.appList;
+                appListAdapter = appViewHolder.appListAdapter;
                 prepareAppCard(position);
                 break;
             case 1:
                 CallLogViewHolder callLogViewHolder = (CallLogViewHolder) holder;
                 initilizeCallLogViewHolder(callLogViewHolder, position);
+                contactList = callLogViewHolder.contactList;
+                contactListAdapter = callLogViewHolder.contactListAdapter;
                 prepareContactCard(position);
                 break;
             case 2:
@@ -230,6 +237,8 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 3:
                 ProfileViewHolder profileViewHolder = (ProfileViewHolder) holder;
                 initilizeProfileViewHolder(profileViewHolder, position);
+                profileList = profileViewHolder.profileList;
+                profileListAdapter = profileViewHolder.profileListAdapter;
                 prepareProfileCard(position);
                 break;
             case 4:
@@ -283,6 +292,9 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.title.setText(item.getDisplayName());
         holder.enabled.setChecked(item.isEnabled());
+        // The previous card's automate listener is cleared first, so these setChecked calls
+        // write nothing to that card.
+        holder.automate.setOnCheckedChangeListener(null);
         holder.automate.setChecked(item.isAutomate());
         // Notify is always shown as the opposite of automate.
         holder.notify.setChecked(!item.isAutomate());
@@ -387,13 +399,13 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     model.setName(item.getName());
                     model.setAutoLearnEnabled(b);
                     DatabaseHelper.updateAutoLearn(mContext, model);
-                    // Position is the one captured at bind time. The item is put back at the same
+                    // Position is the holder's current one. The item is put back at the same
                     // index and the whole list is rebound, so the app row switches between the
                     // learned and the custom CSV.
-                    LearnedListItemModel t = learnedList.get(position);
+                    LearnedListItemModel t = learnedList.get(holder.getAdapterPosition());
                     t.setAutoLearnEnabled(item.isAutoLearnEnabled());
-                    learnedList.remove(position);
-                    learnedList.add(position, t);
+                    learnedList.remove(holder.getAdapterPosition());
+                    learnedList.add(holder.getAdapterPosition(), t);
                     notifyDataSetChanged();
 
                     Log.d("mr_log_custom_app", "appList : " + String.valueOf(appList));
@@ -418,9 +430,9 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        // This listener is not cleared first and has no isPressed guard, so any checked change
-        // writes both flags. The enabled state is taken from the switch; the bound item follows
-        // the choice, so a redraw shows it again.
+        // This listener has no isPressed guard, so any checked change after the bind, a tap on
+        // Notify included, writes both flags. The enabled state is taken from the switch; the
+        // bound item follows the choice, so a redraw shows it again.
         holder.automate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -586,6 +598,8 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageView icon;
         private RecyclerView appRecyclerView;
         private RelativeLayout relativeLayout;
+        private List<String> appList;
+        private AppListAdapter appListAdapter;
 
         public AppViewHolder(View convertView) {
             super(convertView);
@@ -599,8 +613,7 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             icon = (ImageView) convertView.findViewById(R.id.imageView3);
 
             appRecyclerView = (RecyclerView) convertView.findViewById(R.id.app_recycler_view);
-            // Replaces the adapter-wide appList and appListAdapter. From now on prepareAppCard
-            // fills this holder's row.
+            // This holder's own row list and adapter, handed to prepareAppCard on each bind.
             appList = new ArrayList<>();
             appListAdapter = new AppListAdapter(mContext, 1, appList);
             LinearLayoutManager mLayoutManager
@@ -618,6 +631,8 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView title;
         private TextView description;
         private ImageView icon;
+        private List<CallLogModel> contactList;
+        private ContactListAdapter contactListAdapter;
 
         public CallLogViewHolder(View convertView) {
             super(convertView);
@@ -625,8 +640,8 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             description = (TextView) convertView.findViewById(R.id.gridDescription);
             enabled = (Switch) convertView.findViewById(R.id.gridEnableSwitch);
 
-            // Replaces the shared recyclerView, contactList and contactListAdapter fields.
-            // prepareContactCard then fills this holder's row.
+            // Replaces the shared recyclerView field. The contact list and adapter are this
+            // holder's own, handed to prepareContactCard on each bind.
             recyclerView = (RecyclerView) convertView.findViewById(R.id.contact_recycler_view);
             contactList = new ArrayList<>();
             contactListAdapter = new ContactListAdapter(mContext, contactList);
@@ -658,6 +673,8 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView title;
         private TextView description;
         private ImageView icon;
+        private List<ProfileModel> profileList;
+        private ProfileListAdapter profileListAdapter;
 
         public ProfileViewHolder(View convertView) {
             super(convertView);
@@ -666,8 +683,8 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             enabled = (Switch) convertView.findViewById(R.id.gridEnableSwitch);
             icon = (ImageView) convertView.findViewById(R.id.imageView3);
 
-            // Reuses the same recyclerView field as the call log holder. It also replaces
-            // profileList and profileListAdapter for prepareProfileCard.
+            // Reuses the same recyclerView field as the call log holder. The profile list and
+            // adapter are this holder's own, handed to prepareProfileCard on each bind.
             recyclerView = (RecyclerView) convertView.findViewById(R.id.profile_recycler_view);
             profileList = new ArrayList<>();
             profileListAdapter = new ProfileListAdapter(mContext, profileList);

@@ -70,6 +70,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.mode.setText(item.getMode() + " MODE");
             holder.hourText.setText("ON " + simpleDateFormat.format(date));
             holder.dayText.setText("EVERY " + item.getDayOfWeek());
+            // The previous item's automate listener is cleared first, so these setChecked calls
+            // write nothing to that item's slot.
+            holder.automate.setOnCheckedChangeListener(null);
             holder.automate.setChecked(item.getAutomated());
             // Notify always shows the inverse of automate, so exactly one of the two radio buttons
             // is checked.

@@ -96,8 +96,8 @@ public class SelectAppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 holder.app.setSelected(false);
             }
-            // An uninstalled package makes getApplicationInfo throw. The catch below then leaves
-            // the recycled holder's old icon and name in place.
+            // An uninstalled package makes getApplicationInfo throw. The catch below then hides
+            // the icon and name, so the recycled holder shows no earlier app.
             PackageManager pManager = mContext.getApplicationContext().getPackageManager();
             Drawable launchApp = mContext.getPackageManager().getApplicationIcon(packageName);
             String appName = pManager.getApplicationLabel(pManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA))
@@ -114,6 +114,8 @@ public class SelectAppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.appName.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.appIcon.setVisibility(View.GONE);
+            holder.appName.setVisibility(View.GONE);
         }
     }
 

@@ -216,14 +216,14 @@ public class LocationService extends Service
                                                 new NotificationCompat.Builder(LocationService.this.getApplicationContext(), "this_is_my_channel")
                                                         .setSmallIcon(R.drawable.ic_sunglasses_grey600_24dp)
                                                         .setContentTitle("Parking Location saved.")
-                                                        .setChannelId("afs").setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result));
+                                                        .setChannelId("this_is_my_channel").setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result));
                                         ;
-                                        // Builder sound and vibration are applied only up to API
-                                        // 24; from API 26 the channel settings govern instead.
-                                        if (Build.VERSION.SDK_INT <= 24) {
+                                        // Builder sound and vibration are applied below API 26;
+                                        // from API 26 the channel settings govern instead.
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                             mBuilder.setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("notifications_new_message_ringtone", "content://settings/system/notification_sound")));
                                         }
-                                        if (Build.VERSION.SDK_INT <= 24 && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notifications_new_message_vibrate", true)) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notifications_new_message_vibrate", true)) {
                                             mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                                         }
 
@@ -244,6 +244,8 @@ public class LocationService extends Service
                                 }else {
                                     DatabaseHelper.insertLog(new LogModel("EXCEPTION", "LocationServices:195" + " : Error during saving parking location image.", System.currentTimeMillis(), "3"));
                                 }
+                            } else {
+                                DatabaseHelper.insertLog(new LogModel("EXCEPTION", "LocationServices : Error during downloading parking location image.", System.currentTimeMillis(), "3"));
                             }
                         }
                     };
@@ -274,10 +276,10 @@ public class LocationService extends Service
                                         .setSmallIcon(R.drawable.ic_sunglasses_grey600_24dp)
                                         .setContentTitle("Parking Location saved.")
                                         .setStyle(new NotificationCompat.BigTextStyle().bigText("Parking location is saved.\nMap image is not updated due to no internet !!!"));
-                        if(Build.VERSION.SDK_INT <= 24) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             mBuilder.setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("notifications_new_message_ringtone", "content://settings/system/notification_sound")));
                         }
-                        if(Build.VERSION.SDK_INT <= 24 && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notifications_new_message_vibrate", true)){
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("notifications_new_message_vibrate", true)){
                             mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                         }
 
@@ -388,7 +390,7 @@ public class LocationService extends Service
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.ic_notifications_black_24dp)
                 .setContentTitle("App is running in background")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
         startForeground(24235, notification);

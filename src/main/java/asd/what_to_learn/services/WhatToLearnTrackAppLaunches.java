@@ -66,9 +66,9 @@ public class WhatToLearnTrackAppLaunches extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         PackageManager pm = getApplicationContext().getPackageManager();
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null && event.getClassName() != null) {
-            // Only packages with a launcher intent are tracked, so system windows and
-            // background-only packages are dropped early.
-            if (pm.getLaunchIntentForPackage(event.getPackageName().toString()) == null) {
+            // Only packages with a launcher intent or a home screen are tracked, so system windows
+            // and background-only packages are dropped early.
+            if (pm.getLaunchIntentForPackage(event.getPackageName().toString()) == null && pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(event.getPackageName().toString()), 0).isEmpty()) {
                 return;
             }
             ComponentName componentName = new ComponentName(event.getPackageName().toString(), event.getClassName().toString());
@@ -131,8 +131,8 @@ public class WhatToLearnTrackAppLaunches extends AccessibilityService {
                     if (homeScreens.contains(currentActivityName) && !(currentActivityName.equals(lastActivity))) {
                         if (lastActivity != null) {
                             // If the previous package can no longer be resolved, the exception
-                            // jumps to the catch. The remaining logs are skipped and lastActivity
-                            // keeps its old value.
+                            // jumps to the catch. The remaining logs are skipped, and the catch
+                            // moves lastActivity on to the current package.
                             ApplicationInfo appInfo = pm.getApplicationInfo(lastActivity, PackageManager.GET_META_DATA);
                             appLabel = (String) pm.getApplicationLabel(appInfo);
                             DatabaseHelper.insertLog(new LogModel("APP", appLabel + " closed.", System.currentTimeMillis(), "2"));
@@ -158,6 +158,7 @@ public class WhatToLearnTrackAppLaunches extends AccessibilityService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lastActivity = currentActivityName;
                 }
 
                 // learnedValue is parsed as "for:count:package", e.g.

@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,17 @@ public class DatabaseHelperTest extends AppTestBase {
         String backup = new String(Files.readAllBytes(autoFolder.listFiles()[0].toPath()));
         assertTrue(backup, backup.contains("com.example.alpha"));
         assertEquals("1", queryOne("SELECT COUNT(1) FROM log WHERE name = ? AND description = ?", "AUTO BACKUP", "Auto Backup complete."));
+
+        // A cut-off or missing backup leaves the activity log as it was, and its restore ends.
+        File damaged = new File(folder, "damaged.xml");
+        Files.write(damaged.toPath(), Arrays.copyOf(Files.readAllBytes(files[0].toPath()), 60));
+        for (File bad : new File[]{damaged, new File(folder, "missing.xml")}) {
+            DatabaseHelper.importFromXml(activity, bad);
+            finishThreads("ImportThread", false);
+            assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> "ImportThread".equals(thread.getName())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("2", queryOne("SELECT COUNT(1) FROM activity_log"));
+        }
     }
 
     private static SchedulerModel scheduler(String name, long time, String enabled) {
@@ -122,7 +136,7 @@ public class DatabaseHelperTest extends AppTestBase {
     }
 
     @Test
-    public void countsActivitiesAndCallLogInterval() {
+    public void countsActivitiesAndCallLogInterval() throws Exception {
         assertEquals("0,0,0", DatabaseHelper.getCountForTile(app));
         LearnedModel wifi = learned("WIFI_ENABLED", "Wifi enabled apps");
         wifi.setAutoLearnEnabled(true);
@@ -131,7 +145,12 @@ public class DatabaseHelperTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("CREATIVITY_COUNT", 4).apply();
         assertEquals("2,0,4", DatabaseHelper.getCountForTile(app));
 
+        Field handle = DatabaseHelper.class.getDeclaredField("db");
+        handle.setAccessible(true);
+        Object opened = handle.get(null);
         DatabaseHelper.insertActivity(app, "WIFI_ENABLED", "WIFI_ENABLED", "WIFI", "ENABLED", "1000");
+        // Logging an event works on the one open database; it opens no other.
+        assertSame(opened, handle.get(null));
         String activities = DatabaseHelper.fetchActivities(app).toString();
         assertTrue(activities, activities.contains("1\tWIFI\tWIFI_ENABLED\tWIFI\tENABLED\t1000"));
 
