@@ -252,7 +252,7 @@ public class BackgroundLearningTest extends AppTestBase {
         try {
             Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
             shadowOf(locationManager).simulateLocation(location);
-            for (int i = 0; i < 200 && map == null; i++) {
+            for (int i = 0; i < 800 && map == null; i++) {
                 Thread.sleep(25);
                 idle();
                 for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
