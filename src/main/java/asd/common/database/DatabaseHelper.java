@@ -157,11 +157,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
     public static String lastAppPackageName = "DummyName";
     public static String lastAction = "DummyAction";
     public static String lastActivityName = "DummyName";
-    private static String packageName;
     /**
      * The package that this instance's UninstallThread cleans up; each thread keeps its own.
      */
-    private String uninstalledPackageName;
+    private String packageName;
     private static String categoryName;
     /**
      * Only the import reads this, to decide whether to dismiss its dialog.
@@ -1559,9 +1558,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
         // The package name goes with the thread's own instance to the UninstallThread branch of
         // run(), which waits a minute before acting.
         try {
-            DatabaseHelper.packageName = packageName;
             DatabaseHelper dbHelper = new DatabaseHelper(context);
-            dbHelper.uninstalledPackageName = packageName;
+            dbHelper.packageName = packageName;
             thread = new Thread(dbHelper);
             thread.setName("UninstallThread");
             thread.start();
@@ -2096,7 +2094,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     e.printStackTrace();
                 }
             } else if ("UninstallThread".equals(thread.getName())) {
-                String packageName = uninstalledPackageName;
                 // If the package is still there the app was only updated
                 try {
                     // 60,000 ms is one minute. getApplicationIcon throws when the package is
@@ -2959,7 +2956,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
         try {
             new DatabaseHelper(context);
             DatabaseHelper.categoryName = categoryName;
-            DatabaseHelper.packageName = packageName;
             List<LearnedModel> learnedSettings = new ArrayList<>();
             learnedSettings = DatabaseHelper.fetchLearned(context);
             LearnedModel learnedModel = new LearnedModel();
