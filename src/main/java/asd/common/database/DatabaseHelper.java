@@ -1220,19 +1220,19 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
         // Numbers follow Calendar.DAY_OF_WEEK, with 1 for Sunday. Any other number gives "SUN".
         try {
             switch (day) {
-                case 1:
+                case Calendar.SUNDAY:
                     return "SUN";
-                case 2:
+                case Calendar.MONDAY:
                     return "MON";
-                case 3:
+                case Calendar.TUESDAY:
                     return "TUE";
-                case 4:
+                case Calendar.WEDNESDAY:
                     return "WED";
-                case 5:
+                case Calendar.THURSDAY:
                     return "THU";
-                case 6:
+                case Calendar.FRIDAY:
                     return "FRI";
-                case 7:
+                case Calendar.SATURDAY:
                     return "SAT";
             }
         } catch (Exception e) {
@@ -1303,25 +1303,25 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             // Setting DAY_OF_WEEK moves within the current calendar week, so the result may
             // already be in the past. The loop below moves it forward.
             if ("SUN".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 1);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             } else if ("MON".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 2);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             } else if ("TUE".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 3);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
             } else if ("WED".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 4);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
             } else if ("THU".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 5);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
             } else if ("FRI".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 6);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             } else if ("SAT".equals(avgCallingDay)) {
-                calendar.set(Calendar.DAY_OF_WEEK, 7);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             }
 
             // HOUR is the 12-hour field, so "5" with PM gives 17:00. Seconds are cleared but
             // milliseconds are not.
             calendar.set(Calendar.HOUR, Integer.parseInt(splits[0]));
-            calendar.set(Calendar.AM_PM, "AM".equals(amOrPm) ? 0 : 1);
+            calendar.set(Calendar.AM_PM, "AM".equals(amOrPm) ? Calendar.AM : Calendar.PM);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
 
@@ -2652,25 +2652,25 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
         String day_of_week = "";
         switch (day) {
 
-            case 1:
+            case Calendar.SUNDAY:
                 day_of_week = "SUNDAY";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 day_of_week = "MONDAY";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 day_of_week = "TUESDAY";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 day_of_week = "WEDNESDAY";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 day_of_week = "THURSDAY";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 day_of_week = "FRIDAY";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 day_of_week = "SATURDAY";
                 break;
         }

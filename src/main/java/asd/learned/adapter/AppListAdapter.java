@@ -135,7 +135,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 PackageManager pm = mContext.getApplicationContext().getPackageManager();
                 icon = mContext.getPackageManager().getApplicationIcon(item);
                 ApplicationInfo ai;
-                ai = pm.getApplicationInfo(item, 0x80);
+                ai = pm.getApplicationInfo(item, PackageManager.GET_META_DATA);
                 appName = pm.getApplicationLabel(ai).toString();
                 // Labels over 10 characters are cut to 10 plus an ellipsis, e.g. "Calculator Pro"
                 // becomes "Calculator...".

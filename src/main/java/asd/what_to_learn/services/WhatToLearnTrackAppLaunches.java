@@ -42,7 +42,7 @@ public class WhatToLearnTrackAppLaunches extends AccessibilityService {
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         // FLAG_INCLUDE_NOT_IMPORTANT_VIEWS exists only from API 16, so older devices keep no
         // flags.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
         setServiceInfo(info);
