@@ -265,7 +265,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             // "HEADPHONE". learnApps queries by that prefix together with the state column.
             // "MOBILE_DATA" and "PHONE_UNLOCKED" are stored unchanged.
             if (name.contains("_ENABLED") || name.contains("_DISABLED") || name.contains("_PLUGGED") || name.contains("_UNPLUGGED")) {
-                activityName = name.split("_")[0].toString();
+                activityName = name.split("_")[0];
             }
 
             cv.put(ACTIVITY_COL2, activityName);
@@ -307,9 +307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                             cv1.put(ACTIVITY_COL4, "BATTERY");
                             cv1.put(ACTIVITY_COL5, "CHARGING");
                             cv1.put(ACTIVITY_COL6, date);
-                            String tableName = "activity_log";
-                            String nullColumnHack = null;
-                            db.insert(tableName, nullColumnHack, cv1);
+                            db.insert(ACTIVITY_TABLE_NAME, null, cv1);
                             chargingFlag = 1;
                             Log.d("mr_log", "Charging entry added.");
                             break;
@@ -432,18 +430,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
         int totalLearnedApps = 0;
 
         try {
-            if (!"WIFI_ENABLED".equals(categoryName)
-                    && !"WIFI_DISABLED".equals(categoryName)
-                    && !"HEADPHONE_PLUGGED".equals(categoryName)
-                    && !"HEADPHONE_UNPLUGGED".equals(categoryName)
-                    && !"ALARM".equals(categoryName) && !"MOBILE_DATA".equals(categoryName)
-                    && !"BLUETOOTH_ENABLED".equals(categoryName) && !"BLUETOOTH_DISABLED".equals(categoryName)
-                    && !"CHARGING".equals(categoryName)
-                    && !"NFC_ENABLED".equals(categoryName)
-                    && !"NFC_DISABLED".equals(categoryName)) {
-                "PHONE_UNLOCKED".equals(categoryName);
-            }
-
             // The buffer collects a query trace that is stored as one level-3 log entry. It is the
             // shared static buffer, so it replaces whatever another method had built.
             stringBuffer = new StringBuffer();
@@ -909,8 +895,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 if (curs.getString(0) != null) {
 
                     if (curs.getString(0).contains(",")) {
-                        String[] splitCustoms = new String[]{};
-                        splitCustoms = curs.getString(0).split(",");
+                        String[] splitCustoms = curs.getString(0).split(",");
                         for (String custom : splitCustoms) {
                             customs.add(custom);
                         }
@@ -2099,7 +2084,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     // 60,000 ms is one minute. getApplicationIcon throws when the package is
                     // absent; if it succeeds, the method returns and keeps the data.
                     Thread.sleep(60000);
-                    mContext.getApplicationContext().getPackageManager();
                     mContext.getPackageManager().getApplicationIcon(packageName);
                     DatabaseHelper.insertLog(new LogModel("DATABASE", "Uninstallation logic skipped !! May be App just updated from play store: " + packageName, System.currentTimeMillis(), "3"));
                     return;
@@ -2122,7 +2106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     stringBuffer.append("Re-learning all apps.\n");
                     DatabaseHelper.insertLog(new LogModel("DATABASE", stringBuffer.toString(), System.currentTimeMillis(), "3"));
                     for (LearnedModel learnedModel : tempList) {
-                        if (learnedModel.getAction_performed_on() != null && learnedModel.getAction_performed_on().toString().contains(packageName)) {
+                        if (learnedModel.getAction_performed_on() != null && learnedModel.getAction_performed_on().contains(packageName)) {
                             learnApps(learnedModel.getName(), mContext);
                             Log.d("mr_log", "Re-learning " + learnedModel.getName());
                         }
@@ -2956,8 +2940,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
         try {
             new DatabaseHelper(context);
             DatabaseHelper.categoryName = categoryName;
-            List<LearnedModel> learnedSettings = new ArrayList<>();
-            learnedSettings = DatabaseHelper.fetchLearned(context);
+            List<LearnedModel> learnedSettings = DatabaseHelper.fetchLearned(context);
             LearnedModel learnedModel = new LearnedModel();
             boolean newInsert = true;
 

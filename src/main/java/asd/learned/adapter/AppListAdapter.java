@@ -107,7 +107,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
 
-            initilizeAppViewHolder((AppViewHolder) holder, position);
+            initilizeAppViewHolder(appViewHolder, position);
 
 
     }

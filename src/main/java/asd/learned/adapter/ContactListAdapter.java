@@ -80,10 +80,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
 
-        final CallLogModel item = callLogModelList.get(position);
-
-
-
         ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
 
 
@@ -96,7 +92,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
 
-            initilizeContactViewHolder((ContactViewHolder) holder, position);
+            initilizeContactViewHolder(contactViewHolder, position);
 
 
     }
@@ -157,7 +153,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             }
-            freq = item.getCallingFrequency();
             // A frequency of 1 reads "Daily". Otherwise it reads, e.g. for 3, "Every 3rd Day".
             if(freq==1){
                 freqDay="Daily";

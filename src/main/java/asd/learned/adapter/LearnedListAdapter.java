@@ -449,7 +449,6 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void initilizeCallLogViewHolder(final CallLogViewHolder holder, final int position) {
         final LearnedListItemModel item = learnedList.get(position);
-        List<CallLogModel> callLogModelList = item.getCallLogModelList();
         holder.title.setText(item.getDisplayName());
         holder.enabled.setChecked(item.isEnabled());
         holder.enabled.setOnCheckedChangeListener(null);
@@ -518,7 +517,6 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void initilizeProfileViewHolder(final ProfileViewHolder holder, final int position) {
         final LearnedListItemModel item = learnedList.get(position);
-        List<ProfileModel> profileModelList = item.getProfileModelList();
         holder.title.setText(item.getDisplayName());
         holder.icon.setImageResource(R.drawable.ic_vibrate_white_24dp);
         holder.enabled.setChecked(item.isEnabled());

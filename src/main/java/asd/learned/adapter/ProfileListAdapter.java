@@ -42,7 +42,6 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final ProfileModel item = profileModelList.get(position);
         ProfileViewHolder itemHolder = (ProfileViewHolder) holder;
         initilizeProfileViewHolder(itemHolder, position);
     }

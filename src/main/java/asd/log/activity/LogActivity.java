@@ -197,9 +197,6 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void prepareGridCard() {
-        logModelList = new ArrayList<>();
-
-        // The fetch result replaces the empty list created just above.
         logModelList = DatabaseHelper.fetchLog(currUserLevel);
 
         for (LogModel logModel : logModelList) {

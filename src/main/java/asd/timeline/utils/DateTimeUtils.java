@@ -16,13 +16,12 @@ public class DateTimeUtils {
      * does not match inputPattern.
      */
     public static String parseDateTime(String dateTime, String inputPattern, String outputPattern) {
-        String str = "";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         try {
             return new SimpleDateFormat(outputPattern, Locale.US).format(inputFormat.parse(dateTime));
         } catch (ParseException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
@@ -31,13 +30,12 @@ public class DateTimeUtils {
      * failure.
      */
     public static String getRelativeTimeSpan(String dateTime, String pattern) {
-        String str = "";
         SimpleDateFormat inputFormat = new SimpleDateFormat(pattern, Locale.US);
         try {
             return DateUtils.getRelativeTimeSpanString(inputFormat.parse(dateTime).getTime()).toString();
         } catch (ParseException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 }

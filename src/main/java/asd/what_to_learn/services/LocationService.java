@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioAttributes;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -211,13 +210,11 @@ public class LocationService extends Service
                                             notificationManager.createNotificationChannel(mChannel);
                                         }
 
-                                        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                         NotificationCompat.Builder mBuilder =
                                                 new NotificationCompat.Builder(LocationService.this.getApplicationContext(), "this_is_my_channel")
                                                         .setSmallIcon(R.drawable.ic_sunglasses_grey600_24dp)
                                                         .setContentTitle("Parking Location saved.")
                                                         .setChannelId("this_is_my_channel").setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result));
-                                        ;
                                         // Builder sound and vibration are applied below API 26;
                                         // from API 26 the channel settings govern instead.
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -270,7 +267,6 @@ public class LocationService extends Service
                             notificationManager.createNotificationChannel(mChannel);
                         }
 
-                        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(LocationService.this.getApplicationContext(), "this_is_my_channel")
                                         .setSmallIcon(R.drawable.ic_sunglasses_grey600_24dp)

@@ -245,7 +245,7 @@ public class WhatToLearnTrackAppLaunches extends AccessibilityService {
         builder.append(message);
         // Only the label is bold-italic. For "Maps" + " added in wifi enabled apps.", characters 0
         // to 4 get the span.
-        builder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, appLabel.length() + 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, appLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
