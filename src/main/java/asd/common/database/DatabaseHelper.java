@@ -301,13 +301,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                 if (isCharging() && "APP".equals(name) && "APP".equals(lastActivityName)) {
                     for (LearnedModel learnedModel : tempList) {
                         if ("CHARGING".equals(learnedModel.getName()) && learnedModel.isAutoLearnEnabled()) {
-                            ContentValues cv1 = new ContentValues();
-                            cv1.put(ACTIVITY_COL2, "CHARGING");
-                            cv1.put(ACTIVITY_COL3, "CHARGING");
-                            cv1.put(ACTIVITY_COL4, "BATTERY");
-                            cv1.put(ACTIVITY_COL5, "CHARGING");
-                            cv1.put(ACTIVITY_COL6, date);
-                            db.insert(ACTIVITY_TABLE_NAME, null, cv1);
+                            ContentValues chargingValues = new ContentValues();
+                            chargingValues.put(ACTIVITY_COL2, "CHARGING");
+                            chargingValues.put(ACTIVITY_COL3, "CHARGING");
+                            chargingValues.put(ACTIVITY_COL4, "BATTERY");
+                            chargingValues.put(ACTIVITY_COL5, "CHARGING");
+                            chargingValues.put(ACTIVITY_COL6, date);
+                            db.insert(ACTIVITY_TABLE_NAME, null, chargingValues);
                             chargingFlag = 1;
                             Log.d("mr_log", "Charging entry added.");
                             break;
@@ -441,59 +441,59 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             new DatabaseHelper(context);
 
             StringBuffer mainQuery = new StringBuffer(" ");
-            String originalCategory = "dummy";
+            String triggerState = "dummy";
             String triggerName;
             // "where 1=1" lets every filter appended later start with " and ".
-            StringBuffer extraWhereForLast15Mins = new StringBuffer(" where 1=1 ");
+            StringBuffer topAppsWhere = new StringBuffer(" where 1=1 ");
             // Each category maps to the stored activity name plus state, for example
             // "WIFI_ENABLED" to name 'WIFI' with state 'ENABLED'. ALARM matches state
             // 'ALARM_DISMISSED' and never counts packages whose names contain "alarm" or "clock".
             // An unknown category leaves both set to "dummy", so only rows literally named that
             // would match.
             if ("WIFI_ENABLED".equals(categoryName)) {
-                originalCategory = "ENABLED";
+                triggerState = "ENABLED";
                 triggerName = "WIFI";
             } else if ("WIFI_DISABLED".equals(categoryName)) {
-                originalCategory = "DISABLED";
+                triggerState = "DISABLED";
                 triggerName = "WIFI";
             } else if ("HEADPHONE_PLUGGED".equals(categoryName)) {
-                originalCategory = "PLUGGED";
+                triggerState = "PLUGGED";
                 triggerName = "HEADPHONE";
             } else if ("HEADPHONE_UNPLUGGED".equals(categoryName)) {
-                originalCategory = "UNPLUGGED";
+                triggerState = "UNPLUGGED";
                 triggerName = "HEADPHONE";
             } else if ("ALARM".equals(categoryName)) {
-                originalCategory = "ALARM_DISMISSED";
-                extraWhereForLast15Mins.append(" and action_performed_on not like '%alarm%' ");
-                extraWhereForLast15Mins.append(" and action_performed_on not like '%clock%' ");
+                triggerState = "ALARM_DISMISSED";
+                topAppsWhere.append(" and action_performed_on not like '%alarm%' ");
+                topAppsWhere.append(" and action_performed_on not like '%clock%' ");
                 triggerName = "ALARM";
             } else if ("MOBILE_DATA".equals(categoryName)) {
                 triggerName = "MOBILE_DATA";
-                originalCategory = "ENABLED";
+                triggerState = "ENABLED";
             } else if ("BLUETOOTH_ENABLED".equals(categoryName)) {
                 triggerName = "BLUETOOTH";
-                originalCategory = "ENABLED";
+                triggerState = "ENABLED";
             } else if ("BLUETOOTH_DISABLED".equals(categoryName)) {
                 triggerName = "BLUETOOTH";
-                originalCategory = "DISABLED";
+                triggerState = "DISABLED";
             } else if ("CHARGING".equals(categoryName)) {
                 triggerName = "CHARGING";
-                originalCategory = "CHARGING";
+                triggerState = "CHARGING";
             } else if ("NFC_ENABLED".equals(categoryName)) {
                 triggerName = "NFC";
-                originalCategory = "ENABLED";
+                triggerState = "ENABLED";
             } else if ("NFC_DISABLED".equals(categoryName)) {
                 triggerName = "NFC";
-                originalCategory = "DISABLED";
+                triggerState = "DISABLED";
             } else if ("PHONE_UNLOCKED".equals(categoryName)) {
                 triggerName = "PHONE_UNLOCKED";
-                originalCategory = "UNLOCKED";
+                triggerState = "UNLOCKED";
             } else {
                 triggerName = "dummy";
             }
 
             // Trigger entries of the last 60 days
-            String query = "SELECT id FROM " + ACTIVITY_TABLE_NAME + " where name = '" + triggerName + "' and state ='" + originalCategory + "'  and date >= (" + System.currentTimeMillis() + " - (1000*60*60*24*60))";
+            String query = "SELECT id FROM " + ACTIVITY_TABLE_NAME + " where name = '" + triggerName + "' and state ='" + triggerState + "'  and date >= (" + System.currentTimeMillis() + " - (1000*60*60*24*60))";
             stringBuffer.append("DATABASE_QUERY:GET_TRIGGER_ENABLED_QUERY\n");
             stringBuffer.append(query + "\n");
 
@@ -513,8 +513,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
 
             // Only APP rows are counted, so a trigger followed by another non-app event
             // contributes nothing.
-            extraWhereForLast15Mins.append(" and name = 'APP' ");
-            extraWhereForLast15Mins.append(" and id IN ( " + idToQuery + " 0 ) ");
+            topAppsWhere.append(" and name = 'APP' ");
+            topAppsWhere.append(" and id IN ( " + idToQuery + " 0 ) ");
 
             SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(mContext);
@@ -537,14 +537,14 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     // trailing empty strings, so "a,b," behaves the same as "a,b". The args list
                     // must stay in step with the placeholders, because it is passed to rawQuery as
                     // is.
-                    extraWhereForLast15Mins.append(" and action_performed_on NOT IN (" + excludeableAppsSB + "  'toAdjustLastComma') ");
+                    topAppsWhere.append(" and action_performed_on NOT IN (" + excludeableAppsSB + "  'toAdjustLastComma') ");
                 } else {
-                    extraWhereForLast15Mins.append(" and action_performed_on != ? ");
+                    topAppsWhere.append(" and action_performed_on != ? ");
                     excludeableAppsArgs.add(excludeableApps);
                 }
             }
 
-            mainQuery.append("SELECT action_performed_on,COUNT(1) FROM " + ACTIVITY_TABLE_NAME + " " + extraWhereForLast15Mins);
+            mainQuery.append("SELECT action_performed_on,COUNT(1) FROM " + ACTIVITY_TABLE_NAME + " " + topAppsWhere);
             mainQuery.append(" GROUP BY action_performed_on order by  count(1) desc,date desc");
             stringBuffer.append("DATABASE_QUERY:GET_TOP_APPS_QUERY\n");
             stringBuffer.append(mainQuery + "\n");
@@ -2945,11 +2945,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             boolean newInsert = true;
 
             try {
-                for (LearnedModel learnedModel1 : learnedSettings) {
-                    if (categoryName.equals(learnedModel1.getDisplayName())) {
+                for (LearnedModel learnedSetting : learnedSettings) {
+                    if (categoryName.equals(learnedSetting.getDisplayName())) {
                         newInsert = false;
                         String query = "UPDATE " + LEARNED_TABLE_NAME + " SET custom_apps = ? WHERE " + LEARNED_COL2 + " = ?";
-                        db.execSQL(query, new Object[]{packageName, learnedModel1.getName()});
+                        db.execSQL(query, new Object[]{packageName, learnedSetting.getName()});
                         Log.d("mr_log_custom_app", "test");
                         break;
                     }

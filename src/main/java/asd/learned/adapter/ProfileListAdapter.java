@@ -29,9 +29,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<ProfileModel> profileModelList;
     private Context mContext;
 
-    public ProfileListAdapter(Context context, List<ProfileModel> profileModelList1) {
+    public ProfileListAdapter(Context context, List<ProfileModel> profileModelList) {
         mContext = context;
-        profileModelList = profileModelList1;
+        this.profileModelList = profileModelList;
     }
 
     @Override

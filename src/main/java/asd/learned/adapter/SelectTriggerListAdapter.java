@@ -33,13 +33,13 @@ import java.util.List;
  */
 public class SelectTriggerListAdapter extends RecyclerView.Adapter<SelectTriggerListAdapter.MyViewHolder> {
     public CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
-    private List<TriggerModel> winnerList;
+    private List<TriggerModel> triggerList;
     private Context mContext;
     private Activity mActivity;
 
-    public SelectTriggerListAdapter(Context context, List<TriggerModel> winnerList1, Activity activity) {
+    public SelectTriggerListAdapter(Context context, List<TriggerModel> triggerList, Activity activity) {
         mContext = context;
-        winnerList = winnerList1;
+        this.triggerList = triggerList;
         mActivity = activity;
     }
 
@@ -52,40 +52,40 @@ public class SelectTriggerListAdapter extends RecyclerView.Adapter<SelectTrigger
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final TriggerModel winner = winnerList.get(position);
-        holder.title.setText(winner.getName());
-        holder.description.setText(winner.getDescription());
+        final TriggerModel trigger = triggerList.get(position);
+        holder.title.setText(trigger.getName());
+        holder.description.setText(trigger.getDescription());
         // Names are matched exactly, including case. A name not listed here sets no icon, so the
         // view keeps the layout default or the previous row's icon.
-        if ("Wifi enabled apps".equals(winner.getName())) {
+        if ("Wifi enabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_wifi_grey600_24dp);
-        } else if ("Wifi disabled apps".equals(winner.getName())) {
+        } else if ("Wifi disabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_wifi_off_grey600_24dp);
-        } else if ("Headphone plugged apps".equals(winner.getName())) {
+        } else if ("Headphone plugged apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_headphones_grey600_24dp);
-        } else if ("Headphone unplugged apps".equals(winner.getName())) {
+        } else if ("Headphone unplugged apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_headphones_off_grey600_24dp);
-        } else if ("Alarm dismissed apps".equals(winner.getName())) {
+        } else if ("Alarm dismissed apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_alarm_off_grey600_24dp);
-        } else if ("Mobile data enabled apps".equals(winner.getName())) {
+        } else if ("Mobile data enabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_signal_grey600_24dp);
-        } else if ("Bluetooth enabled apps".equals(winner.getName())) {
+        } else if ("Bluetooth enabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_bluetooth_grey600_24dp);
-        } else if ("Bluetooth disabled apps".equals(winner.getName())) {
+        } else if ("Bluetooth disabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_bluetooth_off_grey600_24dp);
-        } else if ("Charging apps".equals(winner.getName())) {
+        } else if ("Charging apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_battery_charging_grey600_24dp);
-        } else if ("NFC enabled apps".equals(winner.getName())) {
+        } else if ("NFC enabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_nfc_grey600_24dp);
-        } else if ("NFC disabled apps".equals(winner.getName())) {
+        } else if ("NFC disabled apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_nfc_variant_grey600_24dp);
-        } else if ("Phone unlocked apps".equals(winner.getName())) {
+        } else if ("Phone unlocked apps".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_lock_open_outline_grey600_24dp);
-        } else if ("Call reminder".equals(winner.getName())) {
+        } else if ("Call reminder".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_phone_grey600_24dp);
-        } else if ("Parking location".equals(winner.getName())) {
+        } else if ("Parking location".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_parking_grey600_24dp);
-        } else if ("Vibrate mode(Experimental)".equals(winner.getName())) {
+        } else if ("Vibrate mode(Experimental)".equals(trigger.getName())) {
             holder.icon.setImageResource(R.drawable.ic_vibrate_grey600_24dp);
         }
 
@@ -95,14 +95,14 @@ public class SelectTriggerListAdapter extends RecyclerView.Adapter<SelectTrigger
             public void onClick(View view) {
                 // Every trigger other than the three special names opens the app picker with the
                 // trigger name and type "AddCustomApp".
-                if (!"Call reminder".equals(winner.getName()) && !"Parking location".equals(winner.getName()) && !"Vibrate mode(Experimental)".equals(winner.getName())) {
+                if (!"Call reminder".equals(trigger.getName()) && !"Parking location".equals(trigger.getName()) && !"Vibrate mode(Experimental)".equals(trigger.getName())) {
                     // No FLAG_ACTIVITY_NEW_TASK is set, so mContext needs to be an Activity
                     // context for this start.
                     Intent intent = new Intent(mContext, SelectCustomAppDialogActivity.class);
-                    intent.putExtra("triggerName", winner.getName());
+                    intent.putExtra("triggerName", trigger.getName());
                     intent.putExtra("type", "AddCustomApp");
                     mContext.startActivity(intent);
-                } else if ("Call reminder".equals(winner.getName())) {
+                } else if ("Call reminder".equals(trigger.getName())) {
                     // The snackbar is anchored to the activity's content view, so mActivity must
                     // be the activity currently on screen.
                     Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), "Analysing your call logs...will be available in learned cards when complete.", Snackbar.LENGTH_LONG);
@@ -143,14 +143,14 @@ public class SelectTriggerListAdapter extends RecyclerView.Adapter<SelectTrigger
                     mContext.sendBroadcast(intent);
                     // Check for old call logs.
                     HeavyWorkHandlerIntentService.startActionCallLog(mContext);
-                } else if ("Parking location".equals(winner.getName())) {
+                } else if ("Parking location".equals(trigger.getName())) {
                     // Parking location and vibrate mode only show a message here and store
                     // nothing.
                     Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), "We will notify you when parking location captured.", Snackbar.LENGTH_LONG);
                     View sbView = snackbar.getView();
                     sbView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.timelineTile));
                     snackbar.show();
-                } else if ("Vibrate mode(Experimental)".equals(winner.getName())) {
+                } else if ("Vibrate mode(Experimental)".equals(trigger.getName())) {
                     Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), "Vibrate mode tracker enabled.", Snackbar.LENGTH_LONG);
                     View sbView = snackbar.getView();
                     sbView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.timelineTile));
@@ -163,7 +163,7 @@ public class SelectTriggerListAdapter extends RecyclerView.Adapter<SelectTrigger
 
     @Override
     public int getItemCount() {
-        return winnerList.size();
+        return triggerList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

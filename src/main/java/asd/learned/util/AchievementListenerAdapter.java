@@ -14,7 +14,7 @@ abstract class AchievementListenerAdapter implements AchievementListener {
     }
 
     @Override
-    public void onAchievementMorphed(AchievementToast toast, AchievementData newData) {
+    public void onAchievementMorphed(AchievementToast toast, AchievementData lastData) {
         // Empty method body
     }
 

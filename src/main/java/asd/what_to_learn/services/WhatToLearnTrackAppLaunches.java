@@ -211,9 +211,9 @@ public class WhatToLearnTrackAppLaunches extends AccessibilityService {
         DatabaseHelper.insertLog(new LogModel("LEARNED", appLabel + " added in " + triggerName, System.currentTimeMillis(), "2"));
         DatabaseHelper.insertLog(new LogModel("LEARNED", appLabel + " added in " + triggerName, System.currentTimeMillis(), "3"));
 
-        SharedPreferences isLearnedNotificationEnabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // An unset preference counts as enabled.
-        boolean isNotificationEnabled = isLearnedNotificationEnabled.getBoolean("is_learned_notification_enabled", true);
+        boolean isNotificationEnabled = preferences.getBoolean("is_learned_notification_enabled", true);
         if (isNotificationEnabled) {
             Toasty.Config.getInstance().tintIcon(false).apply();
             Toasty.custom(this, getFormattedMessage(appLabel, triggerName), getIcon(currentActivityName), getResources().getColor(R.color.toasty_info_color), Toast.LENGTH_SHORT, true, true).show();
