@@ -275,12 +275,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
             cv.put(ACTIVITY_COL6, date);
 
             List<LearnedModel> tempList = DatabaseHelper.fetchLearned(context);
-            // Ringer-mode learning needs no other card, so a PROFILE_TIME_BASED event is stored
-            // even when that list is empty.
-            if ("PROFILE_TIME_BASED".equals(name) && tempList.isEmpty()) {
-                tempList.add(new LearnedModel());
-            }
-
             // A repeated action on the same app is not stored again
             if (!"APP".equals(name) || !lastAppPackageName.equals(actionPerformedOn) || !lastAction.equals(actionPerformed)) {
                 // These values change only for events that pass the check above. A non-APP event
@@ -315,20 +309,24 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                     }
                 }
 
-                // The row is written at most once. An APP or PROFILE_TIME_BASED event needs only
-                // some learned row to exist; any other event needs a learned row with exactly its
-                // full name (for example "WIFI_ENABLED") and auto-learn on. With an empty learned
-                // table only a PROFILE_TIME_BASED event is stored.
+                // The row is written at most once. A PROFILE_TIME_BASED event is always stored, as
+                // ringer-mode learning needs no other card. An APP event needs only some learned
+                // row to exist; any other event needs a learned row with exactly its full name
+                // (for example "WIFI_ENABLED") and auto-learn on.
+                boolean storeRow = "PROFILE_TIME_BASED".equals(name);
                 for (LearnedModel learnedModel : tempList) {
-                    if ("APP".equals(name) || "PROFILE_TIME_BASED".equals(name) || (learnedModel.isAutoLearnEnabled() && learnedModel.getName().equals(name))) {
-                        db.insert(ACTIVITY_TABLE_NAME, null, cv);
-                        Log.d("mr_log", "Activity inserted : " + name);
-                        stringBuffer = new StringBuffer();
-                        stringBuffer.append("DatabaseHelper.insertActivity()\n");
-                        stringBuffer.append("Activity inserted : " + name + "\n");
-                        DatabaseHelper.insertLog(new LogModel("DATABASE", stringBuffer.toString(), System.currentTimeMillis(), "3"));
+                    if ("APP".equals(name) || (learnedModel.isAutoLearnEnabled() && learnedModel.getName().equals(name))) {
+                        storeRow = true;
                         break;
                     }
+                }
+                if (storeRow) {
+                    db.insert(ACTIVITY_TABLE_NAME, null, cv);
+                    Log.d("mr_log", "Activity inserted : " + name);
+                    stringBuffer = new StringBuffer();
+                    stringBuffer.append("DatabaseHelper.insertActivity()\n");
+                    stringBuffer.append("Activity inserted : " + name + "\n");
+                    DatabaseHelper.insertLog(new LogModel("DATABASE", stringBuffer.toString(), System.currentTimeMillis(), "3"));
                 }
             }
 
@@ -2730,9 +2728,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Runnable {
                         db.insert("learned_profile_time", null, registers);
                         // Hours print on a 12-hour clock: 0 gives "12:00 AM", 9 gives "9:00 AM",
                         // 12 gives "12:00 PM" and 15 gives "3:00 PM".
-                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) < 12 ? ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 AM") : ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 PM")), System.currentTimeMillis(), "1"));
-                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) < 12 ? ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 AM") : ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 PM")), System.currentTimeMillis(), "2"));
-                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + (Integer.parseInt(profileCursor.getString(2)) < 12 ? ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 AM") : ((Integer.parseInt(profileCursor.getString(2)) + 11) % 12 + 1 + ":00 PM")), System.currentTimeMillis(), "3"));
+                        int learnedHour = Integer.parseInt(profileCursor.getString(2));
+                        String learnedTime = (learnedHour + 11) % 12 + 1 + (learnedHour < 12 ? ":00 AM" : ":00 PM");
+                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + learnedTime, System.currentTimeMillis(), "1"));
+                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + learnedTime, System.currentTimeMillis(), "2"));
+                        DatabaseHelper.insertLog(new LogModel("PROFILE", "New profile mode(time based) learned.\nProfile name :: " + profileCursor.getString(1) + "\nDay :: " + profileCursor.getString(0) + "\nTime :: " + learnedTime, System.currentTimeMillis(), "3"));
                         profileLearn = true;
                     }
 

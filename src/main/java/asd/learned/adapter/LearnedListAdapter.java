@@ -402,10 +402,11 @@ public class LearnedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Position is the holder's current one. The item is put back at the same
                     // index and the whole list is rebound, so the app row switches between the
                     // learned and the custom CSV.
-                    LearnedListItemModel t = learnedList.get(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    LearnedListItemModel t = learnedList.get(adapterPosition);
                     t.setAutoLearnEnabled(item.isAutoLearnEnabled());
-                    learnedList.remove(holder.getAdapterPosition());
-                    learnedList.add(holder.getAdapterPosition(), t);
+                    learnedList.remove(adapterPosition);
+                    learnedList.add(adapterPosition, t);
                     notifyDataSetChanged();
 
                     Log.d("mr_log_custom_app", "appList : " + String.valueOf(appList));
